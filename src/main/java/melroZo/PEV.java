@@ -1,0 +1,281 @@
+package melroZo;
+
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.GroupLayout;
+import javax.swing.GroupLayout.Alignment;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.border.EmptyBorder;
+
+import quanovo.Quanovo;
+
+/**
+ * Launcher window that shows the parse result and one button per error view. Each active button
+ * opens MainMelroZo with the same three files plus a view number from 1 to 4.
+ */
+public class PEV extends JFrame {
+
+	private JPanel contentPane;
+	/**
+	 * Only importFile has an initializer. main assigns all three before the frame is built, so
+	 * that initializer never reaches a button.
+	 */
+	private static String pdfFile, wordFile, importFile = "errors.out";
+	/**
+	 * Every MainMelroZo.main call receives this as is. Nothing in this class assigns it,
+	 * so it stays null unless it is set from outside.
+	 */
+	public static DisplayPDFPage pdfPage = null;
+	/**
+	 * Holds the open viewer, if any. Each button disposes it and nulls it before opening another.
+	 */
+	public static MainMelroZo frm = null;
+	
+	public static void main(String args[]) {
+		
+		try {
+			  // Set before any component is created so the frame picks up the platform look. If
+			  // setting it fails, the default look stays.
+			  UIManager.setLookAndFeel( UIManager.getSystemLookAndFeelClassName() );
+			  //it is ok to use windows theme proper for your system.
+		}  catch (ClassNotFoundException e1) {
+		} catch (InstantiationException e1) {
+		} catch (IllegalAccessException e1) {
+		} catch (UnsupportedLookAndFeelException e1) {
+		}
+		
+		// When arguments are given there must be three, in this order: Word file, PDF file, error
+		// import file. With no arguments, fixed development paths are used.
+		if(!(args==null||args.length==0)){
+			wordFile = args[0];
+			pdfFile = args[1];
+			importFile = args[2];
+		}
+		else
+		{
+			pdfFile = "d:\\Work\\java\\PDF vs Doc. Check\\11\\Drawings_CLIENTA11.pdf"; 
+			wordFile = "d:\\Work\\java\\PDF vs Doc. Check\\11\\DC2DOCS1-#1133442-v4-116727-291525_-(ClientA-11-US)-FINAL-.DOC";
+			importFile = "d:\\Work\\java\\Patenter_New\\Patenter\\errors.out";
+		}
+		
+		// The frame is built and shown on the event dispatch thread, as Swing requires.
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				PEV frame = null;
+				try {
+					frame = new PEV();
+					// Overrides the EXIT_ON_CLOSE set in the constructor, so closing this window
+					// disposes it without ending the JVM.
+					frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+					// Runs after the constructor's setBounds. The 100,100 position is replaced by
+					// a centered one, and the 723x426 size stays.
+					frame.setLocationRelativeTo(null);
+					frame.setVisible(true);
+				} catch (Exception e) {
+				}
+			}
+		});
+	}
+
+	/**
+	 * Create the frame.
+	 */
+	public PEV() {
+		// Every image here is loaded from /images on the classpath. A missing one makes the
+		// constructor throw, and main's catch then leaves no window shown.
+		setIconImage(Toolkit.getDefaultToolkit().getImage(PEV.class.getResource("/images/formicon.png")));
+		setTitle("Patent Error Viewer");
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setBounds(100, 100, 723, 426);
+		contentPane = new JPanel();
+		contentPane.setBackground(UIManager.getColor("Button.disabledShadow"));
+		contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
+
+		setContentPane(contentPane);
+		
+		JButton btnNewButton = new JButton("");
+		btnNewButton.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-1.png")));
+		btnNewButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				// The fourth argument selects the view; this button passes "1". The other active
+				// buttons differ only in this value, from "2" to "4".
+				String args[] = {wordFile,pdfFile,importFile,"1"};
+				// Disposing first keeps at most one viewer recorded in frm at a time.
+				if(PEV.frm==null)
+					 MainMelroZo.main(args,pdfPage);
+				else {
+					PEV.frm.dispose();
+					PEV.frm = null;
+					MainMelroZo.main(args,pdfPage);
+				}
+			}
+		});
+		
+		JButton btnNewButton_1 = new JButton("");
+		btnNewButton_1.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-2.png")));
+		btnNewButton_1.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				String args[] = {wordFile,pdfFile,importFile, "2"};
+				if(PEV.frm==null)
+					 MainMelroZo.main(args,pdfPage);
+				else {
+					PEV.frm.dispose();
+					PEV.frm = null;
+					MainMelroZo.main(args,pdfPage);
+				}
+			}
+		});
+		
+		JLabel lblNewLabel = new JLabel("");
+		lblNewLabel.setIcon(new ImageIcon(PEV.class.getResource("/images/ribbon_scaled.png")));
+		
+		JLabel lblSomeTextHere = new JLabel("");
+		lblSomeTextHere.setFont(new Font("Tahoma", Font.BOLD, 14));
+		// Read once at construction, so later changes to Quanovo.ParseResult do not update the
+		// label.
+		lblSomeTextHere.setText(Quanovo.ParseResult);
+		
+		JLabel lblChooseErrorsTo = new JLabel("CHOOSE ERRORS TO VIEW:");
+		lblChooseErrorsTo.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		
+		JButton btnNewButton_2 = new JButton("");
+		btnNewButton_2.setEnabled(true);
+		btnNewButton_2.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-3.png")));
+		btnNewButton_2.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String args[] = {wordFile,pdfFile,importFile,"3"};
+				if(PEV.frm==null)
+					 MainMelroZo.main(args,pdfPage);
+				else {
+					PEV.frm.dispose();
+					PEV.frm = null;
+					MainMelroZo.main(args,pdfPage);
+				}
+			}
+		});
+		
+		JButton button = new JButton("");
+		button.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-4.png")));
+		button.setEnabled(true);
+		button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String args[] = {wordFile,pdfFile,importFile,"4"};
+				if(PEV.frm==null)
+					 MainMelroZo.main(args,pdfPage);
+				else {
+					PEV.frm.dispose();
+					PEV.frm = null;
+					MainMelroZo.main(args,pdfPage);
+				}
+			}
+		});
+		
+		// Six disabled placeholder buttons with no listeners. They fill the right column and the
+		// slot under the fourth view button.
+		JButton button_1 = new JButton("");
+		button_1.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		button_1.setEnabled(false);
+		
+		JButton button_2 = new JButton("");
+		button_2.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		button_2.setEnabled(false);
+		
+		JButton button_3 = new JButton("");
+		button_3.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		button_3.setEnabled(false);
+		
+		JButton button_4 = new JButton("");
+		button_4.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		button_4.setEnabled(false);
+		
+		JButton button_5 = new JButton("");
+		button_5.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		button_5.setEnabled(false);
+		
+		JButton button_6 = new JButton("");
+		button_6.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		button_6.setEnabled(false);
+		GroupLayout gl_contentPane = new GroupLayout(contentPane);
+		// Feature buttons are 333 wide. The ribbon plus the 616-wide result label set the width of
+		// the top row.
+		gl_contentPane.setHorizontalGroup(
+			gl_contentPane.createParallelGroup(Alignment.TRAILING)
+				.addGroup(gl_contentPane.createSequentialGroup()
+					.addContainerGap()
+					.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
+						.addGroup(gl_contentPane.createSequentialGroup()
+							.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
+								.addComponent(lblChooseErrorsTo)
+								.addComponent(button_1, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addGroup(gl_contentPane.createParallelGroup(Alignment.TRAILING, false)
+									.addComponent(btnNewButton_2, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+									.addComponent(button, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 333, Short.MAX_VALUE)))
+							.addGap(18)
+							.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
+								.addComponent(button_2, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(button_3, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(button_4, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(button_6, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(button_5, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)))
+						.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
+							.addGroup(gl_contentPane.createSequentialGroup()
+								.addComponent(lblNewLabel)
+								.addGap(18)
+								.addComponent(lblSomeTextHere, GroupLayout.PREFERRED_SIZE, 616, GroupLayout.PREFERRED_SIZE))
+							.addGroup(gl_contentPane.createParallelGroup(Alignment.TRAILING, false)
+								.addComponent(btnNewButton_1, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+								.addComponent(btnNewButton, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
+					.addContainerGap())
+		);
+		// Active buttons sit in the left column in view order 1 to 4, with placeholders beside and
+		// below them. Each row is 43 to 44 pixels high.
+		gl_contentPane.setVerticalGroup(
+			gl_contentPane.createParallelGroup(Alignment.LEADING)
+				.addGroup(gl_contentPane.createSequentialGroup()
+					.addContainerGap()
+					.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
+						.addComponent(lblNewLabel)
+						.addComponent(lblSomeTextHere))
+					.addGap(19)
+					.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
+						.addGroup(Alignment.TRAILING, gl_contentPane.createSequentialGroup()
+							.addComponent(lblChooseErrorsTo)
+							.addGap(18)
+							.addComponent(btnNewButton, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)
+							.addPreferredGap(ComponentPlacement.RELATED)
+							.addComponent(btnNewButton_1, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addPreferredGap(ComponentPlacement.RELATED)
+							.addComponent(btnNewButton_2, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE))
+						.addGroup(Alignment.TRAILING, gl_contentPane.createSequentialGroup()
+							.addComponent(button_2, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addGap(6)
+							.addComponent(button_3, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addGap(6)
+							.addComponent(button_4, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)))
+					.addPreferredGap(ComponentPlacement.RELATED)
+					.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
+						.addGroup(gl_contentPane.createSequentialGroup()
+							.addComponent(button, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addPreferredGap(ComponentPlacement.RELATED)
+							.addComponent(button_1, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE))
+						.addGroup(gl_contentPane.createSequentialGroup()
+							.addComponent(button_6, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addGap(6)
+							.addComponent(button_5, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)))
+					.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+		);
+		contentPane.setLayout(gl_contentPane);
+		
+	}
+}

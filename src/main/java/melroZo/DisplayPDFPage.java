@@ -50,7 +50,7 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
     static String selLONGDESC;
     static int pageNumber;
     static PatentError patentError;
-    QuanovoOptions options;
+    QuanovoOptions options = new QuanovoOptions();
     Rectangle hRect;
     BufferedImage image;
     PDDocument document = null;

@@ -58,7 +58,7 @@ public class Quanovo
 	    Properties props = new Properties();
 	    try
 	    {
-	    	in = props.getClass().getResourceAsStream("/appinfo.properties");
+	    	in = Quanovo.class.getResourceAsStream("/appinfo.properties");
 	        props.load(in);
 			res.put("build", props.getProperty("program.BUILDNUM"));
 			res.put("date", props.getProperty("program.BUILDDATE"));

@@ -5,6 +5,7 @@ import java.math.BigInteger;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
@@ -46,7 +47,8 @@ public class TestFiles
     }
 
     /**
-     * Writes a letter-size PDF, one page per array; each entry is "x,y,size,text" in points.
+     * Writes a PDF, one page per array; each entry is "x,y,size,angle,text" in points and degrees,
+     * or "box,width,height" for a page that is not letter size.
      */
     public static File pdf(File file, String[]... pages) throws Exception
     {
@@ -58,11 +60,16 @@ public class TestFiles
             PDPageContentStream cs = new PDPageContentStream(doc, page);
             for (String t : texts)
             {
-                String[] f = t.split(",", 4);
+                String[] f = t.split(",", 5);
+                if (f[0].equals("box"))
+                {
+                    page.setMediaBox(new PDRectangle(Float.parseFloat(f[1]), Float.parseFloat(f[2])));
+                    continue;
+                }
                 cs.beginText();
                 cs.setFont(PDType1Font.HELVETICA, Float.parseFloat(f[2]));
-                cs.moveTextPositionByAmount(Float.parseFloat(f[0]), Float.parseFloat(f[1]));
-                cs.drawString(f[3]);
+                cs.setTextRotation(Math.toRadians(Double.parseDouble(f[3])), Float.parseFloat(f[0]), Float.parseFloat(f[1]));
+                cs.drawString(f[4]);
                 cs.endText();
             }
             cs.close();
@@ -76,8 +83,8 @@ public class TestFiles
     public static File drawings(File file) throws Exception
     {
         return pdf(file,
-            new String[] {"250,400,24,FIG. 1", "150,600,14,100", "300,600,14,102"},
-            new String[] {"250,400,24,FIG. 2", "150,600,14,106", "300,600,14,108"},
-            new String[] {"250,400,24,FIG. 3"});
+            new String[] {"250,400,24,0,FIG. 1", "150,600,14,0,100", "300,600,14,0,102"},
+            new String[] {"250,400,24,0,FIG. 2", "150,600,14,0,106", "300,600,14,0,108"},
+            new String[] {"250,400,24,0,FIG. 3"});
     }
 }

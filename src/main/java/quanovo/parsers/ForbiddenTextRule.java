@@ -182,7 +182,7 @@ public class ForbiddenTextRule {
 	public static ArrayList<ForbiddenTextRule> getForbiddenTextRules(File externalRulesFile) {
 		try {
 			ArrayList<ForbiddenTextRule> res = new ArrayList<ForbiddenTextRule>();
-			InputStream embeddedRulesStream =res.getClass().getResourceAsStream("/quanovo/forb_text_embedded.csv");
+			InputStream embeddedRulesStream =ForbiddenTextRule.class.getResourceAsStream("/quanovo/forb_text_embedded.csv");
 			if (embeddedRulesStream == null) throw new RuntimeException("embedded forb text rules rsc not found");
 			ArrayList<ForbiddenTextRule> embeddedRules = parseCSV(embeddedRulesStream);
 			embeddedRulesStream.close();

@@ -49,7 +49,7 @@ abstract public class PatentTextParser {
 			logError(legendNumber, ErrorType.ERROR_TYPE_ABSTRACT, "Abstract is too long", String.format("The abstract has %d words, while the maximum acceptable is %d", words.length, 150));
 		} else if (oldParserState != State.DRAWINGS) {
 			LegendNumber legendNumber = new LegendNumber(position, extract, extract);
-			logError(legendNumber, ErrorType.ERROR_TYPE_ABSTRACT, "Abstract is too long", String.format("The abstract has %d words, while the maximum acceptable is %d", words.length, 150));
+			logError(legendNumber, ErrorType.ERROR_TYPE_ABSTRACT, "Abstract is wrongly placed", "The abstract should follow the description");
 		}
 	}
 

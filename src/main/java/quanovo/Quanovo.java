@@ -267,7 +267,7 @@ public class Quanovo
     	if (isInteger(wordFile))
     	{
     		// Fetch the patent from the web
-    		String url = "http://www.freepatentsonline.com/" + wordFile + ".html";
+    		String url = System.getProperty("quanovo.patentSite", "http://www.freepatentsonline.com/") + wordFile + ".html";
     		return FigureListHtmlParser.parse(url, options);
     	}
     	else

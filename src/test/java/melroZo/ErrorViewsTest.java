@@ -52,8 +52,9 @@ public class ErrorViewsTest
         assertEquals("note;page    10;", column(drawingRules.gettErrors(), 0));
         assertEquals("[- View All Errors -, TEXT_FONT_TOO_SMALL, NO_FIGURE_NUMBER_ON_PAGE]", Arrays.toString(drawingRules.getErrorTypes()));
         assertEquals("[- all -, 2, 10]", Arrays.toString(drawingRules.getPageNumbers()));
-        assertEquals(8, new IntraDocumentErrorViewer(errors, 3).gettErrors().length);
-        assertEquals("[- View All Errors -, LINE_SPACING]", Arrays.toString(new IntraDocumentErrorViewer(errors, 3).getErrorTypes()));
+        IntraDocumentErrorViewer specRules = new IntraDocumentErrorViewer(errors, 3);
+        assertEquals(8, specRules.gettErrors().length);
+        assertEquals("[- View All Errors -, LINE_SPACING]", Arrays.toString(specRules.getErrorTypes()));
         assertEquals("must;", column(new IntraDocumentErrorViewer(errors, 4).gettErrors(), 0));
         assertEquals("page    10;", column(new SingleErrTypeView(errors, 2, "NO_FIGURE_NUMBER_ON_PAGE").gettErrors(), 0));
         assertEquals("108;", column(new SinglePDFPageView(errors, 1, "2").gettErrors(), 0));

@@ -1,7 +1,7 @@
 package quanovo.parsers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class FigureListPdfParserTest
         try
         {
             FigureListPdfParser.parsePdf(pdf.getPath(), options("wrong", PdfMarginCheckMethod.PMCM_CHECK_TEXT_ONLY));
-            assertTrue("a wrong password must fail", false);
+            fail("a wrong password must fail");
         }
         catch (Exception expected)
         {

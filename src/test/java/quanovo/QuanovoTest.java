@@ -69,6 +69,21 @@ public class QuanovoTest
     }
 
     @Test
+    public void numberedParagraphsOfWordFilesAreNamedByTheirNumbers() throws Exception
+    {
+        // numbered.docx numbers its paragraphs from [0105] on; numbered.doc from [0001] on, in a
+        // list whose id differs from its override index, as Word writes them.
+        File pdf = TestFiles.drawings(file(".pdf"));
+        for (String[] doc : new String[][] {{"/numbered.docx", "[0110]"}, {"/numbered.doc", "[0006]"}})
+        {
+            String word = new File(getClass().getResource(doc[0]).toURI()).getPath(), missing = "";
+            for (PatentError err : Quanovo.analyzeDocuments(word, pdf.getPath(), null, new QuanovoOptions()))
+                if (err.getRepresentativeId().equals("104")) missing += err.getLongDescription(false);
+            assertTrue(missing, missing.contains("104 {device 100 has a lever 102 held by a spring 104.} (paragraph " + doc[1] + ")"));
+        }
+    }
+
+    @Test
     public void textOnlyCheckGivesOnlyTheTextsOwnErrors() throws Exception
     {
         List<PatentError> errors = check(240, false, null, new QuanovoOptions());

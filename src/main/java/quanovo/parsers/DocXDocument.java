@@ -6,6 +6,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -126,17 +127,17 @@ public class DocXDocument
     }
 
     /**
-     * Keyed by System.identityHashCode of the paragraph rather than the paragraph itself. Null
-     * results are never stored, so unnumbered paragraphs are re-examined on every call.
+     * Keyed by the paragraph instance itself. Null results are never stored, so unnumbered
+     * paragraphs are re-examined on every call.
      */
-    protected HashMap<Integer, Pair<Pair<String, String>, Emulator.ResultTriple>> cache = new HashMap<Integer, Pair<Pair<String,String>,Emulator.ResultTriple>>();
+    protected IdentityHashMap<P, Pair<Pair<String, String>, Emulator.ResultTriple>> cache = new IdentityHashMap<P, Pair<Pair<String,String>,Emulator.ResultTriple>>();
 
     /**
      * Returns ((numId, ilvl), emulator result), or null when the paragraph has no pPr, numPr, ilvl
      * or numId. Each paragraph reaches Emulator.getNumber at most once through the cache.
      */
     public Pair<Pair<String, String>, Emulator.ResultTriple> getNumberOf(P paragraph) {
-        if (cache.get(System.identityHashCode(paragraph))==null) {
+        if (cache.get(paragraph)==null) {
             if (paragraph.getPPr()==null)
                 return null;
             String pStyleVal = null;
@@ -156,9 +157,9 @@ public class DocXDocument
 
 
             Emulator.ResultTriple triple = Emulator.getNumber(doc, pStyleVal, numId, levelId);
-            cache.put(System.identityHashCode(paragraph), new Pair<Pair<String,String>, Emulator.ResultTriple>( new Pair<String,String>(numId,levelId), triple));
+            cache.put(paragraph, new Pair<Pair<String,String>, Emulator.ResultTriple>( new Pair<String,String>(numId,levelId), triple));
         }
-        return cache.get(System.identityHashCode(paragraph));
+        return cache.get(paragraph);
     }
 
     /**

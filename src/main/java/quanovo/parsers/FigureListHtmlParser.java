@@ -142,22 +142,20 @@ public class FigureListHtmlParser extends PatentTextParser {
             case -1:
             case HttpURLConnection.HTTP_OK:
                 try {
-                    String encoding = huc.getContentEncoding();
-                    if (encoding==null || "".equals(encoding)) {
-                        // fall back to the charset given in the content type header
-                        encoding = "UTF-8";
+                    // The charset comes from the content type header, else UTF-8; the content
+                    // encoding header names a compression such as gzip, not a charset.
+                    String encoding = "UTF-8";
 
-                        String contentType = huc.getContentType();
-                        int iof = contentType.indexOf("charset=");
-                        if (iof >= 0) { // ah is there a charset at the end
-                            // For "text/html; charset=ISO-8859-1" the encoding runs from after
-                            // "charset=" to the end. Without a later ';', indexOf gives -1, so min
-                            // is -1, which the next check replaces by the length.
-                            int ending = Math.min(contentType.length(), contentType.indexOf(';', iof+1));
-                            if (ending == -1)
-                                ending = contentType.length();
-                            encoding = contentType.substring(iof+8, ending).trim();
-                        }
+                    String contentType = huc.getContentType();
+                    int iof = (contentType == null) ? -1 : contentType.indexOf("charset=");
+                    if (iof >= 0) { // ah is there a charset at the end
+                        // For "text/html; charset=ISO-8859-1" the encoding runs from after
+                        // "charset=" to the end. Without a later ';', indexOf gives -1, so min
+                        // is -1, which the next check replaces by the length.
+                        int ending = Math.min(contentType.length(), contentType.indexOf(';', iof+1));
+                        if (ending == -1)
+                            ending = contentType.length();
+                        encoding = contentType.substring(iof+8, ending).trim();
                     }
                     return parseHtml(huc.getInputStream(), encoding);
                 }

@@ -18,6 +18,7 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
+import org.apache.pdfbox.exceptions.CryptographyException;
 import org.apache.pdfbox.exceptions.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -481,8 +482,7 @@ public class FigureListPdfParser {
 										 boolean pageSizeOk) {
 		PrintStream oldErr = System.err;
 		try {
-			System.setErr(new PrintStream(new ByteArrayOutputStream()));
-			System.setErr(null); // temporary redirect logs
+			System.setErr(new PrintStream(new ByteArrayOutputStream())); // temporary redirect logs
 			
 			BufferedImage img = page.convertToImage(BufferedImage.TYPE_INT_RGB, usedDPI);
 			
@@ -549,18 +549,26 @@ public class FigureListPdfParser {
 				circleLegendNumbers(g, res.getDrawingsByPage(pageNr), new Color(255, 180, 180, 80));
 				circleLegendNumbers(g, res.getFiguresByPage(pageNr), new Color(180, 255, 180, 80));
 				
-				ImageIO.write(img, "png", new File("/home/jdoe/Desktop/img/" + pageNr + ".png"));
+				ImageIO.write(img, "png", new File(pageNr + ".png"));
 			}
 		} catch (IOException e) {
 			System.out.append("IO exception @page " + pageNr);
 			e.printStackTrace();
+			logMarginCheckFailure(e);
 		} catch (Exception e) {
 			System.out.println("huge exception @page " + pageNr);
 			e.printStackTrace();
+			logMarginCheckFailure(e);
 		} finally {
 			System.setErr(oldErr);
 		}
 
+	}
+	
+	private void logMarginCheckFailure(Exception e) {
+		logError(buildPageErrLegendNumber("page " + pageNr), ErrorType.ERROR_TYPE_SERIOUS_ERROR,
+				"margins of page " + pageNr + " could not be checked",
+				"page " + pageNr + " could not be checked for margins: " + e);
 	}
 	
 	protected void checkPageMargins(PDPage page, boolean pageSizeOk) {
@@ -812,8 +820,8 @@ public class FigureListPdfParser {
 		text = text.trim();
 		String[] words = Quanovo.splitWords(text);
 		
-		// "Fig.3" and "Fig . 3" are rewritten to "Fig. 3" and parsed again.
-		if((words.length == 1) && (words[0].toLowerCase().startsWith("fig."))) {
+		// "Fig.3" and "Fig . 3" are rewritten to "Fig. 3" and parsed again; a lone "Fig." is not.
+		if((words.length == 1) && (words[0].toLowerCase().startsWith("fig.")) && (words[0].length() > 4)) {
 			return identifyFigureNumber("Fig. " + words[0].substring(4));
 		}
 		
@@ -880,7 +888,8 @@ public class FigureListPdfParser {
 	            // cause.
 	            document.decrypt( options.getPDFPassword() );
 	        }
-	        catch( InvalidPasswordException e ) {
+	        catch( InvalidPasswordException | CryptographyException e ) {
+	            document.close();
 	            throw new RuntimeException("Error: Document is encrypted with a password.", e);
 			}
 	    }

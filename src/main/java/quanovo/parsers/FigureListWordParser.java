@@ -66,10 +66,10 @@ public class FigureListWordParser extends PatentTextParser {
     }
 
     /**
-     * Optional leading zeros, then nonzero digits, then optional trailing zeros. "0012" and "0100"
-     * match; "0105" does not.
+     * Optional leading zeros, then a nonzero digit, then any digits. "0012", "0100" and "0105"
+     * match; "0000" does not.
      */
-    public static Pattern figure_number_pattern = Pattern.compile("0*[1-9]+0*");
+    public static Pattern figure_number_pattern = Pattern.compile("0*[1-9][0-9]*");
 
 
     /**

@@ -188,10 +188,10 @@ public class ForbiddenTextRule {
 			embeddedRulesStream.close();
 			res.addAll(embeddedRules);
 			if (externalRulesFile != null && externalRulesFile.length()>0) {
-				FileInputStream fis = new FileInputStream(externalRulesFile);
-				ArrayList<ForbiddenTextRule> externalRules = parseCSV(fis);
-				res.addAll(externalRules);
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(externalRulesFile)) {
+					ArrayList<ForbiddenTextRule> externalRules = parseCSV(fis);
+					res.addAll(externalRules);
+				}
 			}
 			return res;
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -29,9 +30,9 @@ public class WordDocument{
 	
 	protected ArrayList<Pair<Integer, Paragraph>> paragraphsWithIds;
 	/**
-	 * Keyed by identity hash, so only the Paragraph instances held in paragraphsWithIds are found.
+	 * Keyed by instance, so only the Paragraph instances held in paragraphsWithIds are found.
 	 */
-	protected Map<Integer, String> paragraphNumbering; //maps paragraph identity hash => numbering text
+	protected Map<Paragraph, String> paragraphNumbering; //maps paragraph instance => numbering text
 	protected Map<Integer, Integer> numberingInstancesCnt; //maps list id => its length
 
 	public WordDocument(InputStream is) throws Exception{
@@ -55,7 +56,7 @@ public class WordDocument{
 	}
 	
 	private void fillParaNumbering(){
-		paragraphNumbering = new HashMap<>();
+		paragraphNumbering = new IdentityHashMap<>();
 		numberingInstancesCnt = new HashMap<>();
 		for(Pair<Integer, Paragraph> para : paragraphsWithIds){
 			Integer enumId = para.getFirst();
@@ -66,7 +67,7 @@ public class WordDocument{
 			if(enumNr == null) enumNr = 0;
 			numberingInstancesCnt.put(enumId, enumNr+1);
 			String paraNumbStr = getNumberStringOf(para.getSecond(), numberingInstancesCnt.get(enumId));
-			paragraphNumbering.put(System.identityHashCode(para.getSecond()), paraNumbStr);
+			paragraphNumbering.put(para.getSecond(), paraNumbStr);
 		}
 	}
 	
@@ -92,7 +93,7 @@ public class WordDocument{
 		String ret = bld.toString().replace('\r', '\n');
 		if(ret.endsWith("\n")) ret = ret.substring(0, ret.length()-1);
 		if(Quanovo.embedParagraphNumberIntoParagraphText)
-			return FigureListWordParser.glueParagraphNumberAndBody(paragraphNumbering.get(System.identityHashCode(para)), ret);
+			return FigureListWordParser.glueParagraphNumberAndBody(paragraphNumbering.get(para), ret);
 		return ret;
 	}
 	
@@ -125,7 +126,8 @@ public class WordDocument{
 	public String getNumberStringOf(Paragraph para, Integer nrOrdine){
 		if(nrOrdine == null) return null;
 		try{
-			ListData listdata = listTables.getListData(para.getIlfo());
+			// ilfo is the 1-based index of the paragraph's list override, which names the list id
+			ListData listdata = listTables.getListData(listTables.getLfo(para.getIlfo()).getLsid());
 			ListLevel[] listlevel = listdata.getLevels();
 			ListLevel lvl = listlevel[para.getIlvl()];
 			String numberText = fixNumberText(lvl.getNumberText());
@@ -156,7 +158,7 @@ public class WordDocument{
 		
 		//do not use numbering-numbered paragraphs for determining the paragraph index.
 		for(Pair<Integer, Paragraph> para : paragraphsWithIds){
-			String paraNumbStr = paragraphNumbering.get(System.identityHashCode(para.getSecond()));
+			String paraNumbStr = paragraphNumbering.get(para.getSecond());
 			// One invalid number excludes the whole list.
 			if( !FigureListWordParser.isValidParagraphNumber(paraNumbStr) ) blackList.add(para.getFirst());
 		}
@@ -179,7 +181,7 @@ public class WordDocument{
 			nr++;
 			Integer enumId = para.getFirst();
 			if(enumId != null && enumId == maxValueEnumId)
-				curParaNumber = paragraphNumbering.get(System.identityHashCode(para.getSecond()));
+				curParaNumber = paragraphNumbering.get(para.getSecond());
 			// Paragraphs before the first dominant-list paragraph get null; later ones inherit the
 			// last number seen.
 			res.add(new Pair<String, Pair<Integer, Paragraph>>(curParaNumber, new Pair<Integer, Paragraph>(nr, para.getSecond())));

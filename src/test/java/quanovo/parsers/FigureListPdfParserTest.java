@@ -63,6 +63,14 @@ public class FigureListPdfParserTest
     }
 
     @Test
+    public void loneFigurePrefixOnThePagesLastLine() throws Exception
+    {
+        DocumentParseResult res = parse(options("", PdfMarginCheckMethod.PMCM_CHECK_TEXT_ONLY),
+            new String[] {"250,400,24,0,FIG. 1", "150,600,14,0,100", "250,100,24,0,FIG."});
+        assertEquals("[1] [100]", res.getFigures().keySet() + " " + res.getDrawings().keySet());
+    }
+
+    @Test
     public void drawingNumberTurnedAwayFromItsFigure() throws Exception
     {
         DocumentParseResult res = parse(options("", PdfMarginCheckMethod.PMCM_CHECK_TEXT_ONLY),

@@ -27,9 +27,11 @@ import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
+import org.apache.pdfbox.exceptions.CryptographyException;
 import org.apache.pdfbox.exceptions.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -41,16 +43,16 @@ import quanovo.parsers.LegendNumber;
 public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListener {
     
     /**
-     * These fields are static, so every DisplayPDFPage window shares them; showing a page in one
-     * window changes what the others read.
+     * Each window keeps its own file, selection and error, so showing a page in one window leaves
+     * the others as they are.
      */
-    static String pdfFile;
-    static String selID;
-    static String selDESC;
-    static String selLONGDESC;
-    static int pageNumber;
-    static PatentError patentError;
-    QuanovoOptions options = new QuanovoOptions();
+    String pdfFile;
+    String selID;
+    String selDESC;
+    String selLONGDESC;
+    int pageNumber;
+    PatentError patentError;
+    QuanovoOptions options = PEV.options;
     Rectangle hRect;
     BufferedImage image;
     PDDocument document = null;
@@ -178,6 +180,10 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
             
         } catch (Exception ex) {
             Logger.getLogger(DisplayPDFPage.class.getName()).log(Level.SEVERE, null, ex);
+            // Without its document the window has nothing to show, so it is released and the
+            // caller gets the failure.
+            dispose();
+            throw new RuntimeException("Could not open " + args[0], ex);
         }
         
         allPages = document.getDocumentCatalog().getAllPages();
@@ -230,6 +236,8 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         } catch (UnsupportedLookAndFeelException ex) {
             Logger.getLogger(DisplayPDFPage.class.getName()).log(Level.SEVERE, null, ex);
         }
+        // The components exist already, so they take the new look only once updated.
+        SwingUtilities.updateComponentTreeUI(this);
 
         // Show window
         EventQueue.invokeLater(new Runnable() {
@@ -313,7 +321,8 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         if (document.isEncrypted()) {
             try {
                 document.decrypt(options.getPDFPassword());
-            } catch (InvalidPasswordException e) {
+            } catch (InvalidPasswordException | CryptographyException e) {
+                document.close();
                 throw new RuntimeException("Error: Document is encrypted with a password.", e);
             }
         }

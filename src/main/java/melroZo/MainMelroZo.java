@@ -127,11 +127,12 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 					// incarca lista cu erorile deja insusite de catre operator
 					File f = new File("IgnoreList.dat");
 					if (f.exists()){
-						FileInputStream fi = new FileInputStream(f);
-						ObjectInputStream oi = new ObjectInputStream(fi);
-						ignoredErrorList = (List<IgnoredError>)oi.readObject();
-						oi.close();
-						fi.close();
+						try (FileInputStream fi = new FileInputStream(f); ObjectInputStream oi = new ObjectInputStream(fi)) {
+							ignoredErrorList = (List<IgnoredError>)oi.readObject();
+						} catch (Exception e) {
+							// an unreadable list is reported, and the viewer opens without it
+							e.printStackTrace();
+						}
 					}
 					
 					PEV.frm = new MainMelroZo();
@@ -577,8 +578,7 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 	// importa fisierul cu erori (lista de obiecte PatentError)
 	private void readErrors(){
 		Object errors = null;
-		try {	
-			ObjectInputStream oi = new ObjectInputStream(new FileInputStream(importFile));
+		try (FileInputStream fi = new FileInputStream(importFile); ObjectInputStream oi = new ObjectInputStream(fi)) {
 			errors = oi.readObject();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -19,6 +19,7 @@ import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.EmptyBorder;
 
 import quanovo.Quanovo;
+import quanovo.QuanovoOptions;
 
 /**
  * Launcher window that shows the parse result and one button per error view. Each active button
@@ -33,14 +34,19 @@ public class PEV extends JFrame {
 	 */
 	private static String pdfFile, wordFile, importFile = "errors.out";
 	/**
-	 * Every MainMelroZo.main call receives this as is. Nothing in this class assigns it,
-	 * so it stays null unless it is set from outside.
+	 * Every MainMelroZo.main call receives this as is. It is set from outside, and main drops it
+	 * when new results arrive.
 	 */
 	public static DisplayPDFPage pdfPage = null;
 	/**
 	 * Holds the open viewer, if any. Each button disposes it and nulls it before opening another.
 	 */
 	public static MainMelroZo frm = null;
+	/**
+	 * The options of the check whose results are shown; the page window opens the PDF with their
+	 * password. A viewer started on its own uses the default options.
+	 */
+	public static QuanovoOptions options = new QuanovoOptions();
 	
 	public static void main(String args[]) {
 		
@@ -73,6 +79,11 @@ public class PEV extends JFrame {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				PEV frame = null;
+				// New results: a page window left from an earlier check holds that check's PDF.
+				if (pdfPage != null) {
+					pdfPage.dispose();
+					pdfPage = null;
+				}
 				try {
 					frame = new PEV();
 					// Overrides the EXIT_ON_CLOSE set in the constructor, so closing this window

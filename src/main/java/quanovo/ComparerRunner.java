@@ -48,8 +48,12 @@ public class ComparerRunner implements Runnable {
             
             waitDialog.setVisible(false);
             waitDialog.dispose();
-            String [] parameters = new String[]{Quanovo.mainFrame.getPatentBodyFileName(), Quanovo.mainFrame.getPatentFiguresFileName(), "errors.out"};
-            PEV.main(parameters);
+            // The viewer reads errors.out, which only a check that ran through has written anew.
+            if (exception == null) {
+                String [] parameters = new String[]{Quanovo.mainFrame.getPatentBodyFileName(), Quanovo.mainFrame.getPatentFiguresFileName(), "errors.out"};
+                PEV.options = options;
+                PEV.main(parameters);
+            }
             
         }
     }

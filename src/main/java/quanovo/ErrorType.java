@@ -98,7 +98,7 @@ public enum ErrorType {
         ErrorType type = this;
         switch(type) {
             case ERROR_TYPE_TEXT_FONT_TOO_SMALL:
-                return "";
+                return "A text appears in a too small font size";
             case ERROR_TYPE_UNDEFINED_TYPE:
                 return "(undefined type)";
             case ERROR_TYPE_FIGURE_NUMBER_EXCEEDED:

@@ -32,6 +32,12 @@ public class PatentErrorDisplay {
             Logger.getLogger(PatentErrorDisplay.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ClassNotFoundException ex) {            
             Logger.getLogger(PatentErrorDisplay.class.getName()).log(Level.SEVERE, null, ex);
-        }        
+        } finally {
+            try {
+                if (oi != null) oi.close(); else if (fi != null) fi.close();
+            } catch (IOException ex) {
+                Logger.getLogger(PatentErrorDisplay.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
     }
 }

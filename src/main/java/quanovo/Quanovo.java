@@ -168,22 +168,20 @@ public class Quanovo
 	        
     	    // This also assigns each error's tag, which is written as the "err id" column.
     	    Map<String, List<PatentError>> sortedErrs = Quanovo.sortErrorsByFigure(errors);
-            BufferedWriter csvWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csvOutputFile)));
-            writeCSV(csvWriter, "err id", "err type", "trigger figure", "short description", "hash", "long description");
+            try (BufferedWriter csvWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csvOutputFile)))) {
+                writeCSV(csvWriter, "err id", "err type", "trigger figure", "short description", "hash", "long description");
 
-            for(String figNr: sortedErrs.keySet())
-	            for(PatentError err: sortedErrs.get(figNr))
-	            	writeCSV(csvWriter,
-	            			err.getTag().toString(),
-	            			err.getType().toString(),
-	            			err.getRepresentativeId(),
-	            			err.getShortDescription(),
-	            			err.getPatentErrorHash(),
-	            			err.getLongDescription(false)
-	            	        );
-
-
-	        csvWriter.close();
+                for(String figNr: sortedErrs.keySet())
+    	            for(PatentError err: sortedErrs.get(figNr))
+    	            	writeCSV(csvWriter,
+    	            			err.getTag().toString(),
+    	            			err.getType().toString(),
+    	            			err.getRepresentativeId(),
+    	            			err.getShortDescription(),
+    	            			err.getPatentErrorHash(),
+    	            			err.getLongDescription(false)
+    	            	        );
+            }
     	}
     	catch (Exception exc)
     	{
@@ -229,9 +227,8 @@ public class Quanovo
     {
     	Set<String> res = new HashSet<>();
     	if (fileName == null) return res;
-    	try
+    	try (Scanner scanner = new Scanner(new File(fileName)))
     	{
-    		Scanner scanner = new Scanner(new File(fileName));
     		
     		while (scanner.hasNextLine())
     		{

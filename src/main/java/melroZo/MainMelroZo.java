@@ -57,6 +57,7 @@ import javax.swing.table.TableRowSorter;
 import quanovo.PatentError;
 import quanovo.WordInterfacer;
 import quanovo.parsers.LegendNumber;
+import quanovo.parsers.PositionIdentifier;
 
 /* GUI de Vizualizare Erori */
 public class MainMelroZo extends JFrame implements ListSelectionListener {
@@ -457,7 +458,7 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 			if(((JMenuItem)e.getSource()).getText().equals("Remove all ignored errors")){
 				// cere confirmarea de la user
 				if (JOptionPane.showConfirmDialog(null, "The list with ignored errors will be permanently deleted! Are you sure?"
-    					, "Remove all ignored errors", JOptionPane.OK_CANCEL_OPTION) == 0){
+    					, "Remove all ignored errors", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION){
 					// citeste cu fiecare eroare din lista de erori ignorate
 					// verifica daca fisierul .doc si .pdf corespund cu cele rulate curent
 					// daca da atunci marcheaza pozitia din lista 
@@ -631,7 +632,7 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 					txtLongDescription.setText(txtLongDescription.getText()+"\nPDF page: "+Integer.toString(pageNumber));
 				
 				// este vorba despre erore din desene sau numai din spec?
-				if (ln.getPosition().getSourceId()==2){
+				if (ln.getPosition().getSourceId()==PositionIdentifier.SOURCE_IMAGES_PDF){
 					if (pdfPage != null){				// verifica daca avem o fereastra de vizualizare PDF deschisa, daca nu fereastra de vizualizare va deschisa
 						String[] params = {pdfFile,selID,selDESC,selLONGDESC,Integer.toString(pageNumber)};
 						pdfPage.showPage(params,pe);

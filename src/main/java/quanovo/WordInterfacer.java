@@ -7,6 +7,7 @@ import java.util.Collection;
 import javax.xml.bind.DatatypeConverter;
 
 import quanovo.parsers.LegendNumber;
+import quanovo.parsers.PositionIdentifier;
 
 public class WordInterfacer {
 
@@ -76,7 +77,7 @@ public class WordInterfacer {
    */
   private static LegendNumber getWordPositionIdentifier(Collection<LegendNumber> numbers) {
     for (LegendNumber candidate : numbers) {
-      if (candidate.getPosition().getSourceId() == 1)
+      if (candidate.getPosition().getSourceId() == PositionIdentifier.SOURCE_MAIN_WORD)
         return candidate;
     }
     return null;
@@ -106,7 +107,7 @@ public class WordInterfacer {
    * has no Word paragraph number.
    */
   private Integer getParagraphNr(LegendNumber wordPos) {
-    if (wordPos.getPosition().getSourceId() != 1)
+    if (wordPos.getPosition().getSourceId() != PositionIdentifier.SOURCE_MAIN_WORD)
       throw new RuntimeException("huge bug 12431");
     if (wordPos.getPosition().getWordParaNumber() == null)
       return null; //not possible to turn this position into proper linking

@@ -113,7 +113,7 @@ public class DocumentParseResult {
         for (String s : drawings.keySet())
             for (LegendNumber ln : drawings.get(s)) {
                 if (ln.getPosition() != null)
-                if (ln.getPosition().getSourceId()==2) {
+                if (ln.getPosition().getSourceId()==PositionIdentifier.SOURCE_IMAGES_PDF) {
                     if (ln.getPosition().getPageNumber() == page)
                         res.add(ln);
                 }
@@ -126,7 +126,7 @@ public class DocumentParseResult {
         for (String s : figures.keySet())
             for (LegendNumber ln : figures.get(s)) {
                 if (ln.getPosition() != null)
-                    if (ln.getPosition().getSourceId()==2) {
+                    if (ln.getPosition().getSourceId()==PositionIdentifier.SOURCE_IMAGES_PDF) {
                         if (ln.getPosition().getPageNumber() == page)
                             res.add(ln);
                     }

@@ -175,7 +175,7 @@ public class FigureListHtmlParser extends PatentTextParser {
             // convert ArrayList<String> into ArrayList<Pair<PositionIdentifier, String>>
             ArrayList<Pair<PositionIdentifier, String>> paras = new ArrayList<Pair<PositionIdentifier, String>>();
             for (String paraText : bareParas)
-                paras.add(new Pair<PositionIdentifier, String>(PositionIdentifier.createUnidentifiedPosition(1), paraText));
+                paras.add(new Pair<PositionIdentifier, String>(PositionIdentifier.createUnidentifiedPosition(PositionIdentifier.SOURCE_MAIN_WORD), paraText));
 
 
             runTrunkTests(paras);

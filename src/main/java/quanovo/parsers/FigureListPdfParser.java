@@ -81,7 +81,7 @@ public class FigureListPdfParser {
 	
 	public static double getMax(Double ...vals) {
 		// Starts at half of -Double.MAX_VALUE, which is returned when there are no arguments.
-		double res = -8.988465674311579E307;
+		double res = -Double.MAX_VALUE / 2;
 		for(double val : vals) {
 			res = Math.max(res, val);
 		}
@@ -425,10 +425,10 @@ public class FigureListPdfParser {
 			return new Rectangle(0,0,0,0);
 		}
 		
-		double minX = 3.4028234663852886E38;
-		double minY = 3.4028234663852886E38;
-		double maxX = -1.7014117331926443E38;
-		double maxY = -1.7014117331926443E38;
+		double minX = Float.MAX_VALUE;
+		double minY = Float.MAX_VALUE;
+		double maxX = -Float.MAX_VALUE / 2;
+		double maxY = -Float.MAX_VALUE / 2;
 		
 		for(PositionedOrientedText txt : items) {
 			Rectangle bbx = txt.getBoundingBox(_page_rotation, false);

@@ -30,7 +30,7 @@ public class FigureListWordParser extends PatentTextParser {
             doc.fillPageDimensions(pageDimensions);
         }
         catch (Exception e) {
-            LegendNumber legendNumber = new LegendNumber(PositionIdentifier.createUnidentifiedPosition(1),e.getMessage(),e.toString());
+            LegendNumber legendNumber = new LegendNumber(PositionIdentifier.createUnidentifiedPosition(PositionIdentifier.SOURCE_MAIN_WORD),e.getMessage(),e.toString());
             logError(legendNumber,ErrorType.ERROR_TYPE_SERIOUS_ERROR,"Could not compute WordDocument page dimensions","Could not compute page the page dimensions of the Word Document. This is either a bug or a corrupt document");
         }
     }
@@ -40,7 +40,7 @@ public class FigureListWordParser extends PatentTextParser {
             document.fillPageDimensions(pageDimensions);
         }
         catch (Exception e) {
-            LegendNumber legendNumber = new LegendNumber(PositionIdentifier.createUnidentifiedPosition(1),e.getMessage(),e.toString());
+            LegendNumber legendNumber = new LegendNumber(PositionIdentifier.createUnidentifiedPosition(PositionIdentifier.SOURCE_MAIN_WORD),e.getMessage(),e.toString());
             logError(legendNumber,ErrorType.ERROR_TYPE_SERIOUS_ERROR,"Could not compute WordDocument page dimensions","Could not compute page the page dimensions of the Word Document. This is either a bug or a corrupt document");
         }
     }

@@ -41,12 +41,12 @@ abstract public class PatentTextParser {
 		String[] words = Quanovo.splitWords(text);
 		String extract = Quanovo.generateVicinity(words, 0);
 
-		if (words.length < 50) {
+		if (words.length < options.getMinimumAbstractLength()) {
 			LegendNumber legendNumber = new LegendNumber(position, extract, extract);
-			logError(legendNumber, ErrorType.ERROR_TYPE_ABSTRACT, "Abstract is too short", String.format("The abstract has %d words, while the minimum acceptable is %d", words.length, 50));
-		} else if (words.length > 150) {
+			logError(legendNumber, ErrorType.ERROR_TYPE_ABSTRACT, "Abstract is too short", String.format("The abstract has %d words, while the minimum acceptable is %d", words.length, options.getMinimumAbstractLength()));
+		} else if (words.length > options.getMaximumAbstractLength()) {
 			LegendNumber legendNumber = new LegendNumber(position, extract, extract);
-			logError(legendNumber, ErrorType.ERROR_TYPE_ABSTRACT, "Abstract is too long", String.format("The abstract has %d words, while the maximum acceptable is %d", words.length, 150));
+			logError(legendNumber, ErrorType.ERROR_TYPE_ABSTRACT, "Abstract is too long", String.format("The abstract has %d words, while the maximum acceptable is %d", words.length, options.getMaximumAbstractLength()));
 		} else if (oldParserState != State.DRAWINGS) {
 			LegendNumber legendNumber = new LegendNumber(position, extract, extract);
 			logError(legendNumber, ErrorType.ERROR_TYPE_ABSTRACT, "Abstract is wrongly placed", "The abstract should follow the description");
@@ -610,7 +610,7 @@ abstract public class PatentTextParser {
 	// verify that all the pages in the text have acceptable dimensions
 	protected void checkPageDimensions() {
 		if (pageDimensions.isEmpty()) {
-			LegendNumber legendNumber = new LegendNumber(PositionIdentifier.createUnidentifiedPosition(1), "", "");
+			LegendNumber legendNumber = new LegendNumber(PositionIdentifier.createUnidentifiedPosition(PositionIdentifier.SOURCE_MAIN_WORD), "", "");
 			logError(legendNumber, ErrorType.ERROR_TYPE_UNDEFINED_TYPE, "no page size info detected in the file", "no page size information found in the file. File empty?");
 			return;
 		}
@@ -618,7 +618,7 @@ abstract public class PatentTextParser {
 		for (PageDimensions dim : pageDimensions) {
 			if (!isAcceptableDimension(dim)) {
 				LegendNumber number = new LegendNumber(
-						PositionIdentifier.createUnidentifiedPosition(1),
+						PositionIdentifier.createUnidentifiedPosition(PositionIdentifier.SOURCE_MAIN_WORD),
 						"Dimension " + dim + " is unacceptable",
 						"page size " + dim
 				);
@@ -703,7 +703,7 @@ abstract public class PatentTextParser {
 
 		if (this.parserState == State.BEGINNING) {
 			logError(
-					new LegendNumber(PositionIdentifier.createUnidentifiedPosition(1), "(no brief text)", "0INTERNAL_ERROR"),
+					new LegendNumber(PositionIdentifier.createUnidentifiedPosition(PositionIdentifier.SOURCE_MAIN_WORD), "(no brief text)", "0INTERNAL_ERROR"),
 					ErrorType.ERROR_TYPE_SERIOUS_ERROR,
 					"Brief Description start not detected",
 					"The tool could not detect the Brief Description start paragraph. As a result, the whole text has been parsed as one single chunk of preamble"
@@ -712,7 +712,7 @@ abstract public class PatentTextParser {
 
 		if (this.parserState == State.FIGURES) {
 			logError(
-					new LegendNumber(PositionIdentifier.createUnidentifiedPosition(1), "(no main text)", "0INTERNAL_ERROR"),
+					new LegendNumber(PositionIdentifier.createUnidentifiedPosition(PositionIdentifier.SOURCE_MAIN_WORD), "(no main text)", "0INTERNAL_ERROR"),
 					ErrorType.ERROR_TYPE_SERIOUS_ERROR,
 					"Description start not detected",
 					"The tool could not detect the Description start paragraph. As a result, the whole text after the Brief Description paragraph has been parsed as a BriefDescription part"

@@ -196,14 +196,14 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         // elements in the same order, so instance i's page lands in pages[i].
         while (lnIter.hasNext()) {
             nPages++;
-            LegendNumber ln = (LegendNumber) lnIter.next();
+            lnIter.next();
         }
         
         // Add page numbers
         pages = new int[nPages];
         lnIter = lnCol.iterator();
         for (int i = 0; i < nPages; i++) {
-            LegendNumber ln = (LegendNumber) lnIter.next();
+            LegendNumber ln = lnIter.next();
             pages[i] = ln.getPosition().getPageNumber();
         }
         
@@ -351,14 +351,14 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
                 Iterator<LegendNumber> lnIter = lnCol.iterator();
                 while (lnIter.hasNext()) {
                     nPages++;
-                    LegendNumber ln = (LegendNumber) lnIter.next();
+                    lnIter.next();
                 }
                 
                 // Add page number of each instance of hotword
                 pages = new int[nPages];
                 lnIter = lnCol.iterator();
                 for (int i = 0; i < nPages; i++) {
-                    LegendNumber ln = (LegendNumber) lnIter.next();
+                    LegendNumber ln = lnIter.next();
                     pages[i] = ln.getPosition().getPageNumber();
                 }
 
@@ -375,11 +375,9 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
             patentError = pe;
             setTitle("Drawing " + selID);
 
-            PDPage page = null;
-            
             // Page numbers are 1-based. Zero or a number past the last page throws; the catch
             // below logs it and the previous image stays shown.
-            page = (PDPage) allPages.get(pageNumber - 1);
+            PDPage page = (PDPage) allPages.get(pageNumber - 1);
            
             // At 72 dpi one pixel equals one PDF point, and the highlight boxes below are drawn
             // without scaling.
@@ -398,7 +396,7 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
             // Get position of instances and highlight hotword
             while (lnIter.hasNext()) {
                 
-                LegendNumber ln = (LegendNumber) lnIter.next();
+                LegendNumber ln = lnIter.next();
 
                 // Only instances on pages[currentPage] are highlighted, so currentPage must index
                 // the page being shown.

@@ -35,8 +35,7 @@ public class IgnoredError implements Serializable {
     
     @Override
      public String toString() {
-        String s = "";
-        s = "PDF File: " + pdfFile + "\n";
+        String s = "PDF File: " + pdfFile + "\n";
         s = s + "Word File: " + docFile + "\n";
         s = s + pe.getRepresentativeId() + " - " + pe.getShortDescription() + "\n";
         return s;

@@ -617,14 +617,12 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 				// Ia din lista de numere a erorii numarul pe pagina din PDF
 				Collection<LegendNumber> lnCol = pe.getNumbers();
 				Iterator<LegendNumber> lnIter = lnCol.iterator();
-				LegendNumber ln = (LegendNumber) lnIter.next();
+				LegendNumber ln = lnIter.next();
 				try{
 					pageNumber = ln.getPosition().getPageNumber();
 				} catch(RuntimeException ex){
 					pageNumber = -1;
 				}
-				
-				pe.getType();
 				
 				txtLongDescription.setForeground(Color.RED);
 				txtLongDescription.setText(pe.getLongDescription(false));
@@ -738,8 +736,7 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 			if (path.charAt(i)=='\\')
 				sPos = i;
 		sPos++;
-		String fileName = path.substring(sPos);
-		return fileName;
+		return path.substring(sPos);
 	}
 	
 	// scoate din vizualizare erorile ignorate
@@ -768,14 +765,14 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 	
 	// aduce din cache lista de erori afisata celei totale actualizata
 	protected void AddIgnoredErrors(){
-		if("- View All Errors -".equals(((String)comboErrorType.getSelectedItem().toString())) && 
-				"- all -".equals(((String)comboPageNumber.getSelectedItem().toString()))){
+		if("- View All Errors -".equals(comboErrorType.getSelectedItem().toString()) && 
+				"- all -".equals(comboPageNumber.getSelectedItem().toString())){
 			// Retrigereaza full view
 			if (feature == 1)
 				Feature1();
 			else if ((feature == 2)||(feature == 3)||(feature == 4))
 				Feature2();
-		}else if("- all -".equals(((String)comboPageNumber.getSelectedItem().toString()))){
+		}else if("- all -".equals(comboPageNumber.getSelectedItem().toString())){
 			//Daca view eroarea pe tip eroare sau pe tip eroare+numar adu din cache
 			comboErrorType.setSelectedIndex(comboErrorType.getSelectedIndex());
 		}else{

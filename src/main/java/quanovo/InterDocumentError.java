@@ -46,8 +46,7 @@ public class InterDocumentError extends PatentError
     @Override
     public Collection<LegendNumber> getNumbers() {
         // Returns a copy, so callers cannot alter the stored list.
-        ArrayList<LegendNumber> res = new ArrayList<>(numbers);
-        return res;
+        return new ArrayList<>(numbers);
     }
 
     @Override

@@ -93,8 +93,7 @@ public abstract class PatentError  implements Serializable {
         // Built from the same fields that equals compares: both sources and the representative id.
         val ^= (sourceA == null) ? 0 : getPosXor(sourceA);
         val ^= (sourceB == null) ? 0 : getPosXor(sourceB);
-        int rv = val ^ getRepresentativeId().hashCode();
-        return rv;
+        return val ^ getRepresentativeId().hashCode();
     }
 
     @Override
@@ -128,8 +127,7 @@ public abstract class PatentError  implements Serializable {
             //the hash of the string is appended, padded to at least 9 characters,
             //so that it can be recovered from the last 9 characters
             String encodedStr = str + Quanovo.ensureMinLength(Integer.toString(str.hashCode(), 16), 9);            
-            String sss = DatatypeConverter.printBase64Binary(encodedStr.getBytes("US-ASCII"));
-            return sss;
+            return DatatypeConverter.printBase64Binary(encodedStr.getBytes("US-ASCII"));
         } catch (UnsupportedEncodingException e) {
             // US-ASCII is a standard charset that every Java runtime must support.
             throw new RuntimeException("huge bug #13423");
@@ -146,10 +144,9 @@ public abstract class PatentError  implements Serializable {
         // Any failure while decoding or parsing, including decoded text shorter than 9 characters,
         // yields false.
         try {
-            byte[] sss;
-            sss = DatatypeConverter.parseBase64Binary(hash);
+            byte[] decoded = DatatypeConverter.parseBase64Binary(hash);
 
-            String encodedHash = new String(sss, "US-ASCII");
+            String encodedHash = new String(decoded, "US-ASCII");
 
             //the last 9 characters hold the hash
             String patentHash = encodedHash.substring(0, encodedHash.length() - 9);

@@ -105,8 +105,6 @@ public class Quanovo
 	
     public static void main(String[] args) throws Exception
     {
-        String[] extrArgs = {"/developer/lucru/patents/sample.docx"};
-
         // changing the look&feel
         try {
         	// Falls back to the platform look and feel when the GTK one is unavailable.
@@ -326,8 +324,7 @@ public class Quanovo
     	
         while (text.indexOf("  ")>=0) text=text.replace("  ", " ");
         
-        String[] words = text.split(" ");
-        return words;
+        return text.split(" ");
     }
     
     public static String[] spliceArray(String[] words, int start, int end)
@@ -437,7 +434,7 @@ public class Quanovo
         	// The tag is the 1-based position in the input list, assigned before grouping. Ids
         	// therefore follow input order while rows are grouped by figure; the passed errors are
         	// modified.
-        	err.setTag(new Integer(i));
+        	err.setTag(i);
             if (!errs.containsKey(err.getRepresentativeId()))
             {
                 errs.put(err.getRepresentativeId(), new ArrayList<PatentError>());

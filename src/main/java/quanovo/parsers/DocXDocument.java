@@ -73,9 +73,9 @@ public class DocXDocument
      */
     private ArrayList<Pair<Integer,P>> getParagraphs() {
         ArrayList<Pair<Integer,P>> res = new ArrayList<Pair<Integer,P>>();
-        Document document = (Document)doc.getMainDocumentPart().getJaxbElement();
+        Document document = doc.getMainDocumentPart().getJaxbElement();
 
-        List<Object> contents = (List<Object>) document.getContent();
+        List<Object> contents = document.getContent();
         Integer nr = 0;
         for (Object contItem : contents) {
             nr++;
@@ -108,7 +108,7 @@ public class DocXDocument
     public String getParagraphText(P paragraph) {
         // we have to exclude the del tags here as the do not belong to real paragraph
         StringBuilder res = new StringBuilder();
-        List<Object> contents = (List<Object>) paragraph.getContent();
+        List<Object> contents = paragraph.getContent();
         for (Object obj : contents) {
             // Tracked deletions are skipped, while all other run content, including insertions, is
             // kept.
@@ -177,8 +177,7 @@ public class DocXDocument
         Pair<Pair<String, String>, Emulator.ResultTriple> res = getNumberOf(paragraph);
         if (res == null)
             return "";
-        org.docx4j.model.listnumbering.Emulator.ResultTriple triple = res.getSecond();
-        return getNumberStringOf(triple);
+        return getNumberStringOf(res.getSecond());
     }
 
     /**

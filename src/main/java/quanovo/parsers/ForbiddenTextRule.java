@@ -118,8 +118,7 @@ public class ForbiddenTextRule {
 		LegendNumber nr = new LegendNumber(position, Quanovo.generateVicinity(words, pos), words[pos]);
 		String title = "Using the expression '"+trigger+"' not recommended";
 		String errExplanation = explanation+"\nReason: "+reason+"\nSuggested replacement: "+suggestedReplacement;
-		IntraDocumentError err = new IntraDocumentError(nr, title, errExplanation, ErrorType.ERROR_TYPE_BLACKLIST_TEXT);
-		return err;
+		return new IntraDocumentError(nr, title, errExplanation, ErrorType.ERROR_TYPE_BLACKLIST_TEXT);
 	}
 	
 	protected boolean matchesTrigger(String[] words, int pos) {
@@ -166,10 +165,9 @@ public class ForbiddenTextRule {
 	    	String triggerWord = nextLine[0];
 	    	String replacement = nextLine[1];
 	    	String reason = nextLine[2];
-	    	String exception = getIfExists(nextLine, 3, null);
+	    	String explanation = getIfExists(nextLine, 3, null);
 	    	String whiteList = getIfExists(nextLine, 4, "");
 	    	String blackList = getIfExists(nextLine, 5, "");
-	    	String explanation = exception;
 	    	rules.add( new ForbiddenTextRule(triggerWord, blackList, whiteList, explanation, reason, replacement));
 		}
 		return rules;

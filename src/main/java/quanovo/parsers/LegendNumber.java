@@ -1,7 +1,6 @@
 package quanovo.parsers;
 
 import java.io.Serializable;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import quanovo.Quanovo;
@@ -121,10 +120,7 @@ public class LegendNumber implements Serializable {
 	public static boolean isDrawingNumber(String candidate) {
 		// All-zero strings such as "000" are rejected even though they fit the digit pattern.
 		if (candidate.matches("0*")) return false;
-		boolean res = false;
-		Matcher matcher = draw_number_pattern.matcher(candidate);		
-		res = matcher.matches();
-		return res;
+		return draw_number_pattern.matcher(candidate).matches();
 	}
 	
 	public static String stripViewNumber(String candidate) {
@@ -159,8 +155,7 @@ public class LegendNumber implements Serializable {
 	}
 	
 	public static boolean isFigureNumber(String s) {
-		Matcher matcher = figure_number_pattern.matcher(s);		
-		return matcher.matches();
+		return figure_number_pattern.matcher(s).matches();
 	}
 	
 	public static boolean isFigureStart(String s) {

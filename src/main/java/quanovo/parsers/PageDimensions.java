@@ -11,7 +11,7 @@ public class PageDimensions {
 	public int hashCode() {
 		// Computed in long so the multiplication cannot overflow int.
 		long z = twipHeight*7L+twipWidth;
-		return ((Long)z).hashCode();
+		return Long.hashCode(z);
 	}
 	
 	@Override

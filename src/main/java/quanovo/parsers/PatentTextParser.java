@@ -33,7 +33,7 @@ abstract public class PatentTextParser {
 	private State parserState = State.BEGINNING;
 	private State oldParserState = null;
 
-	protected Set<PageDimensions> pageDimensions = new HashSet();
+	protected Set<PageDimensions> pageDimensions = new HashSet<>();
 
 	protected DocumentParseResult res;
 
@@ -155,13 +155,11 @@ abstract public class PatentTextParser {
 					} else {
 						// trying to detect list of several drawing numbers
 						StringTokenizer tok = new StringTokenizer(words[i], ",");
-						ArrayList<String> list = new ArrayList();
+						ArrayList<String> list = new ArrayList<>();
 
 						while (tok.hasMoreTokens()) {
 							list.add(tok.nextToken());
 						}
-
-						tok = null;
 
 						// if the list contains several, say N, figures, and we don't take that for
 						// e.g., N figure list for PATENT numbers. 'All' the elements have to contain the same number of
@@ -379,8 +377,8 @@ abstract public class PatentTextParser {
 
 		// the other case - for list of figures
 		if (Quanovo.isInteger(fig1) && Quanovo.isInteger(fig2)) {
-			Integer fig1Nr = Integer.parseInt(fig1);
-			Integer fig2Nr = Integer.parseInt(fig2);
+			int fig1Nr = Integer.parseInt(fig1);
+			int fig2Nr = Integer.parseInt(fig2);
 
 			for (int nr = fig1Nr; nr <= fig2Nr; ++ nr) {
 				addParsedFigures(
@@ -690,15 +688,12 @@ abstract public class PatentTextParser {
 	protected void runTrunkTests(Collection<Pair<PositionIdentifier, String>> paras) throws Exception {
 		checkPageDimensions();
 
-		int i = 0;
 		for (Pair<PositionIdentifier, String> paragraph : paras) {
 			PositionIdentifier position = paragraph.getFirst();
 			String paraText = paragraph.getSecond();
 
 			processParagraph(paraText, position);
 			checkForbiddenTextRules(paraText, position);
-
-			i++;
 		}
 
 		if (this.parserState == State.BEGINNING) {

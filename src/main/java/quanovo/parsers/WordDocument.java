@@ -48,7 +48,7 @@ public class WordDocument{
 			Paragraph para = range.getParagraph(i);
 			Integer paraId = null;
 			// An ilfo of 0 means the paragraph is not in a list.
-			if(para.getIlfo() != 0) paraId = (int)para.getIlfo();
+			if(para.getIlfo() != 0) paraId = para.getIlfo();
 			paragraphsWithIds.add(new Pair<Integer, Paragraph>(paraId, para));
 		}
 		

@@ -69,7 +69,7 @@ public class FigureListWordParser extends PatentTextParser {
      * Optional leading zeros, then a nonzero digit, then any digits. "0012", "0100" and "0105"
      * match; "0000" does not.
      */
-    public static Pattern figure_number_pattern = Pattern.compile("0*[1-9][0-9]*");
+    public static Pattern paragraph_number_pattern = Pattern.compile("0*[1-9][0-9]*");
 
 
     /**
@@ -82,13 +82,13 @@ public class FigureListWordParser extends PatentTextParser {
             return false;
         if (!str.endsWith("]"))
             return false;
-        String reminder = str.substring(1, str.length()-1);
-        if (!Quanovo.isInteger(reminder))
+        String remainder = str.substring(1, str.length()-1);
+        if (!Quanovo.isInteger(remainder))
             return false;
-        if (reminder.length()<4)
+        if (remainder.length()<4)
             return false;
 
-        return figure_number_pattern.matcher(reminder).matches();
+        return paragraph_number_pattern.matcher(remainder).matches();
     }
 
     /**

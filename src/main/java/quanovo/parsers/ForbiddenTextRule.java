@@ -62,20 +62,20 @@ public class ForbiddenTextRule {
 		if (!matchesVicinity(words, pos, whiteListVicinity, true)) return null;
 		// The given phrase set suppresses the error when the current word sits inside one of those
 		// phrases in the text.
-		if (matchesBlackList(words, pos, whiteList)) return null;
+		if (matchesWhiteList(words, pos, whiteList)) return null;
 		// Reached only when the trigger matched and none of the suppressing conditions applied.
 		return buildErr(words, pos, position);
 	}
 
-	protected boolean matchesBlackList(String[] words, int pos, Set<String> blackListStrings) {
-		for (String white : blackListStrings) {
-			if (isBlackListed(words, pos, white)) return true;
+	protected boolean matchesWhiteList(String[] words, int pos, Set<String> whiteListStrings) {
+		for (String white : whiteListStrings) {
+			if (isWhiteListed(words, pos, white)) return true;
 		}
 		return false;
 	}
 
 
-	protected boolean isBlackListed(String[] words, int pos, String whiteListString) {
+	protected boolean isWhiteListed(String[] words, int pos, String whiteListString) {
 		String thisWord = words[pos];
 		// Cheap substring pre-check before splitting. It can give false positives, such as a word
 		// inside a longer word, which the exact word comparison below rejects.

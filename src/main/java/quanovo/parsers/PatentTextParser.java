@@ -54,9 +54,9 @@ abstract public class PatentTextParser {
 	}
 
 	protected void processParagraph(String text, PositionIdentifier position) {
-		String lowerAbstract = text.toLowerCase().trim();
+		String lowerText = text.toLowerCase().trim();
 
-		if (lowerAbstract.contains("abstract") && lowerAbstract.length() < "Abstract of the Disclosure".length() + 10) {
+		if (lowerText.contains("abstract") && lowerText.length() < "Abstract of the Disclosure".length() + 10) {
 			// abstract is a special case which can occur pretty much anywhere in the document
 			oldParserState = parserState;
 			parserState = State.ABSTRACT;

@@ -165,13 +165,13 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         });
         
         // Add MENU elemets to the menuBar
-        jMenuBar1.add(left);
-        jMenuBar1.add(right);
-        jMenuBar1.add(fitWidth);
-        jMenuBar1.add(fitHeight);
-        jMenuBar1.add(sep);
-        jMenuBar1.add(prevInstance);
-        jMenuBar1.add(nextInstance);
+        menuBar.add(left);
+        menuBar.add(right);
+        menuBar.add(fitWidth);
+        menuBar.add(fitHeight);
+        menuBar.add(sep);
+        menuBar.add(prevInstance);
+        menuBar.add(nextInstance);
 
         // Load patent document file 
         try {
@@ -262,26 +262,26 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
     // initialize the form.
     private void initComponents() {
 
-        jScrollPane1 = new javax.swing.JScrollPane();
-        jLabel1 = new javax.swing.JLabel();
-        jMenuBar1 = new javax.swing.JMenuBar();
+        pageScrollPane = new javax.swing.JScrollPane();
+        pageLabel = new javax.swing.JLabel();
+        menuBar = new javax.swing.JMenuBar();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        jLabel1.setAlignmentY(0.0F);
-        jScrollPane1.setViewportView(jLabel1);
+        pageLabel.setAlignmentY(0.0F);
+        pageScrollPane.setViewportView(pageLabel);
 
-        setJMenuBar(jMenuBar1);
+        setJMenuBar(menuBar);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addComponent(jScrollPane1, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, 468, Short.MAX_VALUE)
+            .addComponent(pageScrollPane, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, 468, Short.MAX_VALUE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addComponent(jScrollPane1, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, 414, Short.MAX_VALUE)
+            .addComponent(pageScrollPane, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, 414, Short.MAX_VALUE)
         );
 
         pack();
@@ -328,9 +328,9 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         }
         return document;
     }
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JMenuBar jMenuBar1;
-    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JLabel pageLabel;
+    private javax.swing.JMenuBar menuBar;
+    private javax.swing.JScrollPane pageScrollPane;
 
     public void showPage(String[] args, PatentError pe) {
         try {
@@ -454,7 +454,7 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
                  image = biFlip;
              }    
             ImageIcon img = new ImageIcon(image);
-            jLabel1.setIcon(img);
+            pageLabel.setIcon(img);
             
             // The first call sizes the frame, portrait or else landscape for a 90-degree page;
             // later calls keep the frame and refit the image in the chosen mode.
@@ -542,7 +542,7 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         }
         image = biFlip;
 
-        jLabel1.setIcon(new ImageIcon(image));
+        pageLabel.setIcon(new ImageIcon(image));
 
         // Resize image
         if (fw) {
@@ -582,7 +582,7 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         }
         image = biFlip;
 
-        jLabel1.setIcon(new ImageIcon(image));
+        pageLabel.setIcon(new ImageIcon(image));
 
         // Resize image
         if (fw) {
@@ -621,7 +621,7 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.drawImage(image, 0, 0, w, nh, 0, 0, image.getWidth(), image.getHeight(), null);
         g.dispose();
-        jLabel1.setIcon(new ImageIcon(newBI));
+        pageLabel.setIcon(new ImageIcon(newBI));
     }
 
     /**
@@ -636,7 +636,7 @@ public class DisplayPDFPage extends javax.swing.JFrame implements ComponentListe
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.drawImage(image, 0, 0, nw, h, 0, 0, image.getWidth(), image.getHeight(), null);
         g.dispose();
-        jLabel1.setIcon(new ImageIcon(newBI));
+        pageLabel.setIcon(new ImageIcon(newBI));
     }    
     
 }

@@ -204,9 +204,9 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 		JLabel lblDescription = new JLabel("DESCRIPTION:");
 		lblDescription.setFont(new Font("Trebuchet MS", Font.BOLD, 12)); //$NON-NLS-1$
 		
-		JScrollPane scrollPane = new JScrollPane();
+		JScrollPane scrollPaneErrors = new JScrollPane();
 		
-		JScrollPane scrollPane_1 = new JScrollPane();
+		JScrollPane scrollPaneDescription = new JScrollPane();
 		
 		JLabel lblErrorList = new JLabel("ERRORS LIST");
 		lblErrorList.setHorizontalAlignment(SwingConstants.CENTER);
@@ -284,8 +284,8 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 					.addGap(121))
                 .addGroup(Alignment.LEADING, gl_contentPane.createSequentialGroup()
                     .addGroup(gl_contentPane.createParallelGroup(Alignment.TRAILING, false)
-                        .addComponent(scrollPane, Alignment.LEADING)
-                        .addComponent(scrollPane_1, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 564, Short.MAX_VALUE))
+                        .addComponent(scrollPaneErrors, Alignment.LEADING)
+                        .addComponent(scrollPaneDescription, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 564, Short.MAX_VALUE))
                     .addContainerGap())
 		);
 		gl_contentPane.setVerticalGroup(
@@ -300,11 +300,11 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 						.addComponent(lblPageNumber)
 						.addComponent(comboPageNumber, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 					.addGap(18)
-					.addComponent(scrollPane, GroupLayout.PREFERRED_SIZE, 268, GroupLayout.PREFERRED_SIZE)
+					.addComponent(scrollPaneErrors, GroupLayout.PREFERRED_SIZE, 268, GroupLayout.PREFERRED_SIZE)
 					.addGap(18)
 					.addComponent(lblDescription)
 					.addPreferredGap(ComponentPlacement.RELATED)
-					.addComponent(scrollPane_1, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)
+					.addComponent(scrollPaneDescription, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)
 					.addGap(18)
 					.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
 						.addComponent(btnGoToFigure, GroupLayout.PREFERRED_SIZE, 47, GroupLayout.PREFERRED_SIZE)
@@ -319,12 +319,12 @@ public class MainMelroZo extends JFrame implements ListSelectionListener {
 		txtLongDescription.setLineWrap(true);
 		txtLongDescription.setWrapStyleWord(true);
 		txtLongDescription.setEditable(false);
-		scrollPane_1.setViewportView(txtLongDescription);
+		scrollPaneDescription.setViewportView(txtLongDescription);
 		
 		table = new JTable();
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.getSelectionModel().addListSelectionListener(this);
-		scrollPane.setViewportView(table);
+		scrollPaneErrors.setViewportView(table);
 		contentPane.setLayout(gl_contentPane);
 		
 		readErrors();

@@ -115,9 +115,9 @@ public class PEV extends JFrame {
 
 		setContentPane(contentPane);
 		
-		JButton btnNewButton = new JButton("");
-		btnNewButton.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-1.png")));
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnReferenceNumbers = new JButton("");
+		btnReferenceNumbers.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-1.png")));
+		btnReferenceNumbers.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				// The fourth argument selects the view; this button passes "1". The other active
 				// buttons differ only in this value, from "2" to "4".
@@ -133,9 +133,9 @@ public class PEV extends JFrame {
 			}
 		});
 		
-		JButton btnNewButton_1 = new JButton("");
-		btnNewButton_1.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-2.png")));
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnDrawingRules = new JButton("");
+		btnDrawingRules.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-2.png")));
+		btnDrawingRules.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				String args[] = {wordFile,pdfFile,importFile, "2"};
 				if(PEV.frm==null)
@@ -148,22 +148,22 @@ public class PEV extends JFrame {
 			}
 		});
 		
-		JLabel lblNewLabel = new JLabel("");
-		lblNewLabel.setIcon(new ImageIcon(PEV.class.getResource("/images/ribbon_scaled.png")));
+		JLabel lblRibbon = new JLabel("");
+		lblRibbon.setIcon(new ImageIcon(PEV.class.getResource("/images/ribbon_scaled.png")));
 		
-		JLabel lblSomeTextHere = new JLabel("");
-		lblSomeTextHere.setFont(new Font("Tahoma", Font.BOLD, 14));
+		JLabel lblParseResult = new JLabel("");
+		lblParseResult.setFont(new Font("Tahoma", Font.BOLD, 14));
 		// Read once at construction, so later changes to Quanovo.ParseResult do not update the
 		// label.
-		lblSomeTextHere.setText(Quanovo.ParseResult);
+		lblParseResult.setText(Quanovo.ParseResult);
 		
 		JLabel lblChooseErrorsTo = new JLabel("CHOOSE ERRORS TO VIEW:");
 		lblChooseErrorsTo.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
 		
-		JButton btnNewButton_2 = new JButton("");
-		btnNewButton_2.setEnabled(true);
-		btnNewButton_2.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-3.png")));
-		btnNewButton_2.addActionListener(new ActionListener() {
+		JButton btnSpecRules = new JButton("");
+		btnSpecRules.setEnabled(true);
+		btnSpecRules.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-3.png")));
+		btnSpecRules.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String args[] = {wordFile,pdfFile,importFile,"3"};
 				if(PEV.frm==null)
@@ -176,10 +176,10 @@ public class PEV extends JFrame {
 			}
 		});
 		
-		JButton button = new JButton("");
-		button.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-4.png")));
-		button.setEnabled(true);
-		button.addActionListener(new ActionListener() {
+		JButton btnLanguageRules = new JButton("");
+		btnLanguageRules.setIcon(new ImageIcon(PEV.class.getResource("/images/feature-4.png")));
+		btnLanguageRules.setEnabled(true);
+		btnLanguageRules.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String args[] = {wordFile,pdfFile,importFile,"4"};
 				if(PEV.frm==null)
@@ -194,29 +194,29 @@ public class PEV extends JFrame {
 		
 		// Six disabled placeholder buttons with no listeners. They fill the right column and the
 		// slot under the fourth view button.
-		JButton button_1 = new JButton("");
-		button_1.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
-		button_1.setEnabled(false);
+		JButton btnNewFeature1 = new JButton("");
+		btnNewFeature1.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		btnNewFeature1.setEnabled(false);
 		
-		JButton button_2 = new JButton("");
-		button_2.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
-		button_2.setEnabled(false);
+		JButton btnNewFeature2 = new JButton("");
+		btnNewFeature2.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		btnNewFeature2.setEnabled(false);
 		
-		JButton button_3 = new JButton("");
-		button_3.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
-		button_3.setEnabled(false);
+		JButton btnNewFeature3 = new JButton("");
+		btnNewFeature3.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		btnNewFeature3.setEnabled(false);
 		
-		JButton button_4 = new JButton("");
-		button_4.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
-		button_4.setEnabled(false);
+		JButton btnNewFeature4 = new JButton("");
+		btnNewFeature4.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		btnNewFeature4.setEnabled(false);
 		
-		JButton button_5 = new JButton("");
-		button_5.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
-		button_5.setEnabled(false);
+		JButton btnNewFeature5 = new JButton("");
+		btnNewFeature5.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		btnNewFeature5.setEnabled(false);
 		
-		JButton button_6 = new JButton("");
-		button_6.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
-		button_6.setEnabled(false);
+		JButton btnNewFeature6 = new JButton("");
+		btnNewFeature6.setIcon(new ImageIcon(PEV.class.getResource("/images/new_feature.png")));
+		btnNewFeature6.setEnabled(false);
 		GroupLayout gl_contentPane = new GroupLayout(contentPane);
 		// Feature buttons are 333 wide. The ribbon plus the 616-wide result label set the width of
 		// the top row.
@@ -228,25 +228,25 @@ public class PEV extends JFrame {
 						.addGroup(gl_contentPane.createSequentialGroup()
 							.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
 								.addComponent(lblChooseErrorsTo)
-								.addComponent(button_1, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(btnNewFeature1, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
 								.addGroup(gl_contentPane.createParallelGroup(Alignment.TRAILING, false)
-									.addComponent(btnNewButton_2, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-									.addComponent(button, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 333, Short.MAX_VALUE)))
+									.addComponent(btnSpecRules, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+									.addComponent(btnLanguageRules, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 333, Short.MAX_VALUE)))
 							.addGap(18)
 							.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
-								.addComponent(button_2, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
-								.addComponent(button_3, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
-								.addComponent(button_4, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
-								.addComponent(button_6, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
-								.addComponent(button_5, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)))
+								.addComponent(btnNewFeature2, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(btnNewFeature3, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(btnNewFeature4, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(btnNewFeature6, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)
+								.addComponent(btnNewFeature5, GroupLayout.PREFERRED_SIZE, 333, GroupLayout.PREFERRED_SIZE)))
 						.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
 							.addGroup(gl_contentPane.createSequentialGroup()
-								.addComponent(lblNewLabel)
+								.addComponent(lblRibbon)
 								.addGap(18)
-								.addComponent(lblSomeTextHere, GroupLayout.PREFERRED_SIZE, 616, GroupLayout.PREFERRED_SIZE))
+								.addComponent(lblParseResult, GroupLayout.PREFERRED_SIZE, 616, GroupLayout.PREFERRED_SIZE))
 							.addGroup(gl_contentPane.createParallelGroup(Alignment.TRAILING, false)
-								.addComponent(btnNewButton_1, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-								.addComponent(btnNewButton, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
+								.addComponent(btnDrawingRules, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+								.addComponent(btnReferenceNumbers, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
 					.addContainerGap())
 		);
 		// Active buttons sit in the left column in view order 1 to 4, with placeholders beside and
@@ -256,34 +256,34 @@ public class PEV extends JFrame {
 				.addGroup(gl_contentPane.createSequentialGroup()
 					.addContainerGap()
 					.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
-						.addComponent(lblNewLabel)
-						.addComponent(lblSomeTextHere))
+						.addComponent(lblRibbon)
+						.addComponent(lblParseResult))
 					.addGap(19)
 					.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
 						.addGroup(Alignment.TRAILING, gl_contentPane.createSequentialGroup()
 							.addComponent(lblChooseErrorsTo)
 							.addGap(18)
-							.addComponent(btnNewButton, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)
+							.addComponent(btnReferenceNumbers, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)
 							.addPreferredGap(ComponentPlacement.RELATED)
-							.addComponent(btnNewButton_1, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addComponent(btnDrawingRules, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
 							.addPreferredGap(ComponentPlacement.RELATED)
-							.addComponent(btnNewButton_2, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE))
+							.addComponent(btnSpecRules, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE))
 						.addGroup(Alignment.TRAILING, gl_contentPane.createSequentialGroup()
-							.addComponent(button_2, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addComponent(btnNewFeature2, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
 							.addGap(6)
-							.addComponent(button_3, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addComponent(btnNewFeature3, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
 							.addGap(6)
-							.addComponent(button_4, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)))
+							.addComponent(btnNewFeature4, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)))
 					.addPreferredGap(ComponentPlacement.RELATED)
 					.addGroup(gl_contentPane.createParallelGroup(Alignment.LEADING)
 						.addGroup(gl_contentPane.createSequentialGroup()
-							.addComponent(button, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addComponent(btnLanguageRules, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
 							.addPreferredGap(ComponentPlacement.RELATED)
-							.addComponent(button_1, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE))
+							.addComponent(btnNewFeature1, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE))
 						.addGroup(gl_contentPane.createSequentialGroup()
-							.addComponent(button_6, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
+							.addComponent(btnNewFeature6, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
 							.addGap(6)
-							.addComponent(button_5, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)))
+							.addComponent(btnNewFeature5, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)))
 					.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 		);
 		contentPane.setLayout(gl_contentPane);
